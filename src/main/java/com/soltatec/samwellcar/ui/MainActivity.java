@@ -534,6 +534,10 @@ public class MainActivity extends Activity {
       
 	private void saveLog(String strInfo) 
 	{
+		if (mScreenCapManager != null)
+		{
+			mScreenCapManager.printLog(strInfo);
+		}
 	}
 
 	public void save(String fileName, String writestr, int imode) throws IOException{
