@@ -34,7 +34,7 @@ public class AMESCoordinateFrame extends BaseFrame {
 		miTouchActionType = byFrame[16];
 		// A frame shorter than 21 bytes throws here, and FrameFactroy turns that into a null
 		// frame.
-		miTimeStamp = byFrame[17] + signByteToUnsingByte(byFrame[18])*256 + signByteToUnsingByte(byFrame[18])*256*256 + signByteToUnsingByte(byFrame[18])*256*256*256;
+		miTimeStamp = byFrame[17] + signByteToUnsingByte(byFrame[18])*256 + signByteToUnsingByte(byFrame[19])*256*256 + signByteToUnsingByte(byFrame[20])*256*256*256;
 	}
 	public int getXMaximum() {
 		return miXMaximum;

@@ -113,8 +113,8 @@ public class FrameDeal {
 			}
 			
 			Logger log = Logger.getLogger(FrameDeal.class);
-			// Only group 4 is handled. Data IDs 1 and 0xFF parse but fall to default and are
-			// dropped.
+			// Only group 4 is handled. Data ID 1 parses but falls to default and is dropped; 0xFF
+			// is the ACK.
 			if(4 == frame.getGroupID()){
 				int iDataID = frame.getDataID();
 				switch(iDataID){
@@ -139,6 +139,14 @@ public class FrameDeal {
 							// Limits delivery to this app's own receivers.
 							intent.setPackage(mContext.getPackageName());
 							mContext.sendBroadcast(intent);
+						}
+						break;
+					case 0xFF: //ACK frame
+						if(isAOADisconnectACKFrame((ACKFrame) frame)){
+							synchronized(mAOADisconnectedListenerList){
+								for(AOADisconnectedACKListener listener : mAOADisconnectedListenerList)
+									listener.onReciveAOADisConnectedAck();
+							}
 						}
 						break;
 					default:

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.OrientationEventListener;
 import android.view.WindowManager;
 
 import com.soltatec.AOA.USBAccessoryManager;
@@ -123,8 +124,36 @@ public class ScreenCapService extends Service implements
 			showToast(strInfo);
 		}
 
+		private OrientationEventListener mOrientationListener;
+
 		public void enaleOrientationListener(boolean bIsEnable) 
 		{
+			mbIsEnable = bIsEnable;
+			if (mOrientationListener == null) {
+				// 把传感器的角度换成与Surface.ROTATION_*一致的方向
+				mOrientationListener = new OrientationEventListener(ScreenCapService.this) {
+					@Override
+					public void onOrientationChanged(int orientation) {
+						if (orientation == ORIENTATION_UNKNOWN) {
+							return;
+						}
+						if (orientation >= 315 || orientation < 45) {
+							miOrientation = NORMAL_PORTRAIT;
+						} else if (orientation < 135) {
+							miOrientation = LEFT_LANDSCAPE;
+						} else if (orientation < 225) {
+							miOrientation = OVER_PORTRAIT;
+						} else {
+							miOrientation = RIGHT_LANDSCAPE;
+						}
+					}
+				};
+			}
+			if (bIsEnable) {
+				mOrientationListener.enable();
+			} else {
+				mOrientationListener.disable();
+			}
 		}
 
 		public USBAccessoryManager getUsbAccessoryManager() {
@@ -266,7 +295,7 @@ public class ScreenCapService extends Service implements
 					{
 						OrientaionChangeHelper.setOrientation(ScreenCapService.this,OrientaionChangeHelper.ORIENTATION_SENSOR_LANSCAPE);
 					} 
-					else if (getOrientation() == RIGHT_LANDSCAPE|| getOrientation() == LEFT_LANDSCAPE) 
+					else if (getOrientation() == NORMAL_PORTRAIT|| getOrientation() == OVER_PORTRAIT) 
 					{
 						OrientaionChangeHelper.setOrientation(ScreenCapService.this,OrientaionChangeHelper.ORIENTATION_SENSOR_PORTRAIT);
 					}
@@ -427,8 +456,8 @@ public class ScreenCapService extends Service implements
 										ScreenCapService.this,
 										OrientaionChangeHelper.ORIENTATION_SENSOR_LANSCAPE);
 
-					} else if (getOrientation() == RIGHT_LANDSCAPE
-							|| getOrientation() == LEFT_LANDSCAPE) {
+					} else if (getOrientation() == NORMAL_PORTRAIT
+							|| getOrientation() == OVER_PORTRAIT) {
 						OrientaionChangeHelper
 								.setOrientation(
 										ScreenCapService.this,
