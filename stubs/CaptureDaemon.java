@@ -106,7 +106,7 @@ public class CaptureDaemon {
 		byte[] buffer = new byte[1024];
 		int iLength;
 		while ((iLength = in.read(buffer)) > 0) {
-			System.out.println("8001: " + hex(buffer, iLength));
+			System.out.println("8001: " + hex(buffer, Math.min(iLength, 48)) + (iLength > 48 ? " ... (" + iLength + " bytes)" : ""));
 		}
 	}
 

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -80,6 +82,8 @@ public class AppStart {
 		launch();
 		run(Long.getLong("seconds", 3) * 1000);
 		show("start");
+		File log = new File(Environment.getExternalStorageDirectory(), "MyApp/logs/log.txt");
+		System.out.println("log: " + log + ", " + log.length() + " bytes");
 
 		String steps = System.getProperty("steps", "");
 		for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
@@ -164,9 +168,18 @@ public class AppStart {
 		case "unplug": // the USB cable is pulled
 			app.sendBroadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
 			app.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED));
+			run(300);
+			new FileOutputStream(channel).close(); // a new connection starts on an empty channel
 			break;
 		case "close": // the close request to the head unit (its ACK comes in with headunit:)
 			manager.sendAOAMesssageTest();
+			break;
+		case "menu": // the options menu
+			RoboMenu menu = new RoboMenu(a);
+			a.onCreateOptionsMenu(menu);
+			for (int i = 0; i < menu.size(); i++) {
+				System.out.println("menu item: " + menu.getItem(i).getTitle());
+			}
 			break;
 		case "wait":
 			run(Long.parseLong(p[1]));
