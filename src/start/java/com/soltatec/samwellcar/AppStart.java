@@ -152,9 +152,7 @@ public class AppStart {
 			break;
 		case "restart": // a new start of the app: new process, saved apps are read back
 			controller.pause().stop().destroy();
-			Field f = CarModeData.class.getDeclaredField("singleton");
-			f.setAccessible(true);
-			f.set(null, null);
+			newProcess();
 			launch();
 			break;
 		case "headunit": // headunit:<hex bytes> the head unit sends, e.g. a frame 55FF...FF55
@@ -189,7 +187,9 @@ public class AppStart {
 		}
 	}
 
-	private void install(String pkg, String label) {
+	/** The phone has this launchable app; its icon is a BitmapDrawable (192 px: CarModeDlg badges it at x 130). */
+	public static void install(String pkg, String label) {
+		Application app = RuntimeEnvironment.getApplication();
 		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
 		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
 		act.nonLocalizedLabel = label;
@@ -199,7 +199,14 @@ public class AppStart {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
 		shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** A new process of the app: it starts without the last one's CarModeData singleton. */
+	public static void newProcess() throws Exception {
+		Field f = CarModeData.class.getDeclaredField("singleton");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	private static GridView page(Activity a) {

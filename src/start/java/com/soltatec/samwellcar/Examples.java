@@ -10,11 +10,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -23,8 +19,6 @@ import com.soltatec.samwellcar.services.ScreenCapService;
 import com.soltatec.samwellcar.ui.CarModeData;
 import com.soltatec.samwellcar.ui.CarModeDlg;
 import com.soltatec.samwellcar.ui.MainActivity;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +35,11 @@ public class Examples {
 
 	@Test
 	public void carModeDlg() throws Exception {
-		Field singleton = CarModeData.class.getDeclaredField("singleton"); // a new process: no pages yet
-		singleton.setAccessible(true);
-		singleton.set(null, null);
+		AppStart.newProcess(); // no pages yet
 		for (String name : new String[] { "weather", "player", "poi", "news" }) {
-			install("com.soltatec." + name, name);
+			AppStart.install("com.soltatec." + name, name);
 		}
-		install("com.example.navigator", "Navigator");
+		AppStart.install("com.example.navigator", "Navigator");
 		ScreenCapService service = Robolectric.setupService(ScreenCapService.class); // the host's part
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenCapService.class),
 				service.onBind(null));
@@ -105,18 +97,5 @@ public class Examples {
 			System.out.println(item.msg);
 		}
 		ShadowLog.clear();
-	}
-
-	private void install(String pkg, String label) {
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-		act.applicationInfo.nonLocalizedLabel = label;
-		act.icon = 1;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-		// 192 px wide: the dialog draws its delete badge at x = 130
-		shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888)));
 	}
 }

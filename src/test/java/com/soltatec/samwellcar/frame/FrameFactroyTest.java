@@ -9,7 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameFactroyTest {
-	private static byte[] frame(int group, int data, int... payload) {
+	/** Head-unit frame: head 55 FF, group at 6, data at 7, payload, checksum, tail FF 55. */
+	public static byte[] frame(int group, int data, int... payload) {
 		byte[] f = new byte[8 + payload.length + 3];
 		f[0] = 0x55;
 		f[1] = (byte) 0xFF;
@@ -17,6 +18,7 @@ public class FrameFactroyTest {
 		f[7] = (byte) data;
 		for (int i = 0; i < payload.length; i++) {
 			f[8 + i] = (byte) payload[i];
+			f[8 + payload.length] += (byte) payload[i];
 		}
 		f[f.length - 2] = (byte) 0xFF;
 		f[f.length - 1] = 0x55;

@@ -1,5 +1,6 @@
 package com.soltatec.samwellcar.services;
 
+import static com.soltatec.samwellcar.frame.FrameFactroyTest.frame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,22 +76,6 @@ public class ScreenCapServiceTest {
 			s.close();
 		}
 		manager.stopScreenCap();
-	}
-
-	/** Head-unit frame: head 55 FF, group at 6, data at 7, payload, checksum, tail FF 55. */
-	static byte[] frame(int group, int data, int... payload) {
-		byte[] f = new byte[8 + payload.length + 3];
-		f[0] = 0x55;
-		f[1] = (byte) 0xFF;
-		f[6] = (byte) group;
-		f[7] = (byte) data;
-		for (int i = 0; i < payload.length; i++) {
-			f[8 + i] = (byte) payload[i];
-			f[8 + payload.length] += (byte) payload[i];
-		}
-		f[f.length - 2] = (byte) 0xFF;
-		f[f.length - 1] = 0x55;
-		return f;
 	}
 
 	private void headUnitSends(byte[]... frames) throws Exception {

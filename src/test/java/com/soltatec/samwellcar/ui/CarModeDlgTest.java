@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 
+import com.soltatec.samwellcar.AppStart;
 import com.soltatec.samwellcar.R;
 import com.soltatec.samwellcar.services.ScreenCapService;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,34 +30,19 @@ public class CarModeDlgTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Field singleton = CarModeData.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		singleton.set(null, null);
+		AppStart.newProcess();
 		app = RuntimeEnvironment.getApplication();
 		for (String name : new String[] { "weather", "player", "poi", "news" }) {
-			install("com.soltatec." + name, name);
+			AppStart.install("com.soltatec." + name, name);
 		}
-		install("com.example.navigator", "Navigator");
-		install("com.example.maps", "Maps");
+		AppStart.install("com.example.navigator", "Navigator");
+		AppStart.install("com.example.maps", "Maps");
 		ScreenCapService service = Robolectric.setupService(ScreenCapService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenCapService.class),
 				service.onBind(null));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		dlg = new CarModeDlg(a, android.R.style.Theme_Black_NoTitleBar_Fullscreen, a);
 		dlg.show();
-	}
-
-	/** A launcher app; 192 px icon, as the dialog draws its delete badge at x = 130. */
-	private void install(String pkg, String label) {
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-		act.applicationInfo.nonLocalizedLabel = label;
-		act.icon = 1;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-		shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(192, 192, Bitmap.Config.ARGB_8888)));
 	}
 
 	private GridView grid() {

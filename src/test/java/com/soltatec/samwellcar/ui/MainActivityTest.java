@@ -9,10 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,11 +18,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soltatec.samwellcar.AppStart;
 import com.soltatec.samwellcar.R;
 import com.soltatec.samwellcar.services.ScreenCapService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -49,32 +45,10 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		newProcess();
+		AppStart.newProcess();
 		service = Robolectric.setupService(ScreenCapService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, ScreenCapService.class), service.onBind(null));
-	}
-
-	/** A new process starts without the CarModeData singleton of the last one. */
-	static void newProcess() throws Exception {
-		Field f = CarModeData.class.getDeclaredField("singleton");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
-
-	/** Installs a launchable app whose icon is a BitmapDrawable, as a phone would have it. */
-	static void installApp(String pkg, String label) {
-		Application app = RuntimeEnvironment.getApplication();
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo act = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-		act.nonLocalizedLabel = label;
-		act.applicationInfo.nonLocalizedLabel = label;
-		act.icon = 1;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
-		shadowOf(app.getPackageManager()).addDrawableResolution(pkg, 1,
-				new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
 	}
 
 	private MainActivity launch() {
@@ -117,7 +91,7 @@ public class MainActivityTest {
 
 	@Test
 	public void categoryButtonsShowTheirAppsLaunchOneAndClose() {
-		installApp("com.example.notes", "Notes");
+		AppStart.install("com.example.notes", "Notes");
 		MainActivity a = launch();
 		GridView typelist = (GridView) a.findViewById(R.id.gridView_apptypelist);
 
@@ -125,7 +99,7 @@ public class MainActivityTest {
 		assertEquals("无应用程序", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, typelist.getVisibility());
 
-		installApp("com.baidu.navi", "Baidu Navi");
+		AppStart.install("com.baidu.navi", "Baidu Navi");
 		a = launch();
 		typelist = (GridView) a.findViewById(R.id.gridView_apptypelist);
 		tap(page(a), MainActivity.SOLTATEC_TYPE_POSITION_NAVI);
@@ -146,8 +120,8 @@ public class MainActivityTest {
 
 	@Test
 	public void addedAppsAreSavedRestoredStartedAndDeleted() throws Exception {
-		installApp("com.example.alpha", "Alpha");
-		installApp("com.example.beta", "Beta");
+		AppStart.install("com.example.alpha", "Alpha");
+		AppStart.install("com.example.beta", "Beta");
 		MainActivity a = launch();
 		GridView applist = (GridView) a.findViewById(R.id.gridView_applist);
 		for (String label : new String[] { "Alpha", "Beta" }) {
@@ -165,7 +139,7 @@ public class MainActivityTest {
 				sharedInfo());
 
 		// a new start restores them, and tapping one starts it
-		newProcess();
+		AppStart.newProcess();
 		a = launch();
 		assertEquals("导航 影视 音乐 电台 设置 Alpha Beta 添加", names(page(a)));
 		tap(page(a), 6);
