@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.soltatec.AOA.USBAccessoryManager;
 import com.soltatec.samwellcar.orientationchange.OrientaionChangeHelper;
 import com.soltatec.samwellcar.services.ScreenCapService;
 import com.soltatec.samwellcar.ui.CarModeData;
@@ -29,7 +30,9 @@ import com.soltatec.samwellcar.ui.MainActivity;
 import com.soltatec.samwellcar.ui.VersionInfoActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -156,8 +159,22 @@ public class AppStart {
 			launch();
 			break;
 		case "headunit": // headunit:<hex bytes> the head unit sends, e.g. a frame 55FF...FF55
-			try (FileOutputStream out = new FileOutputStream(channel, true)) {
-				out.write(hex(p[1]));
+			// the app's read and write share the file's one offset, which a real accessory has not: the app
+			// writes nothing (write is synchronized on the manager) until its read has taken in these bytes
+			USBAccessoryManager usb = service.mAccessoryManager;
+			synchronized (usb != null ? usb : this) {
+				try (FileOutputStream out = new FileOutputStream(channel, true)) {
+					out.write(hex(p[1]));
+				}
+				Field f = USBAccessoryManager.class.getDeclaredField("mInputStream");
+				f.setAccessible(true);
+				FileInputStream in = usb != null ? (FileInputStream) f.get(usb) : null;
+				try {
+					for (int ms = 0; in != null && ms < 5000 && in.getChannel().position() < channel.length(); ms += 10) {
+						Thread.sleep(10);
+					}
+				} catch (IOException e) { // the ACK closed the channel once it was read
+				}
 			}
 			break;
 		case "broadcast": // broadcast:<action>, e.g. com.soltatec.samwellcar.startaoa
