@@ -76,7 +76,14 @@ public class BtUtil {
         BluetoothAdapter btadapter = getRightBluetoothAdapter();
 
         if (btadapter != null) { //force to call onServiceConnected()
-            // Clearing the old proxies means the fields hold only what the new callbacks deliver.
+            // Closing and clearing the old proxies means their bindings are released and the fields
+            // hold only what the new callbacks deliver.
+            if (mA2dpProfile != null) {
+                btadapter.closeProfileProxy(BluetoothProfile.A2DP, mA2dpProfile);
+            }
+            if (mHeadsetProfile != null) {
+                btadapter.closeProfileProxy(BluetoothProfile.HEADSET, mHeadsetProfile);
+            }
             mA2dpProfile = null;
             mHeadsetProfile = null; 
             // Proxies are bound to the application context, so they do not depend on which context

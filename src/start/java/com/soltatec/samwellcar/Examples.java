@@ -25,13 +25,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 
 /** The README's examples: the car-mode dialog and BtUtil, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class Examples {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The phone's adapter: closing a proxy ends that binding only, and later requests get the profile again. */
+	@Implements(BluetoothAdapter.class)
+	public static class PhoneBluetoothAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected void closeProfileProxy(int profile, BluetoothProfile proxy) {
+			super.closeProfileProxy(profile, proxy);
+			setProfileProxy(profile, proxy);
+		}
+	}
 
 	@Test
 	public void carModeDlg() throws Exception {
@@ -69,6 +83,7 @@ public class Examples {
 	}
 
 	@Test
+	@Config(shadows = PhoneBluetoothAdapter.class)
 	public void btUtil() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, Shadow.newInstanceOf(BluetoothA2dp.class));

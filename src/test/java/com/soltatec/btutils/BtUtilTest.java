@@ -18,6 +18,8 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.soltatec.samwellcar.Examples;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothHeadset;
 
 /** Job 19: BtUtil pairs with one device and connects its A2DP and headset profiles. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { BtUtilTest.A2dp.class, BtUtilTest.Headset.class })
+@Config(shadows = { BtUtilTest.A2dp.class, BtUtilTest.Headset.class, Examples.PhoneBluetoothAdapter.class })
 public class BtUtilTest {
 	private static final String CAR = "00:11:22:AA:BB:CC";
 	private static final Intent BOND = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);

@@ -11,8 +11,8 @@ public class ACKFrame extends BaseFrame {
 	public ACKFrame(byte[] byFrame) {
 		super(byFrame);
 		// Little-endian: byte 8 low, byte 9 high, so bytes 03 00 give group 3.
-		miAssociateGroupID = byFrame[8] + signByteToUnsingByte(byFrame[9])*256;
-		miAssociateDataID = byFrame[10] + signByteToUnsingByte(byFrame[11])*256;
+		miAssociateGroupID = signByteToUnsingByte(byFrame[8]) + signByteToUnsingByte(byFrame[9])*256;
+		miAssociateDataID = signByteToUnsingByte(byFrame[10]) + signByteToUnsingByte(byFrame[11])*256;
 		mbyACKStatus = byFrame[12];
 	}
 	

@@ -26,15 +26,15 @@ public class AMESCoordinateFrame extends BaseFrame {
 		super(byFrame);
 		// Every two-byte field is little-endian, low byte first. Bytes 10 27 give 16 + 39*256 =
 		// 10000, which is 100.00% in these units.
-		miXMaximum = byFrame[8] + signByteToUnsingByte(byFrame[9])*256;
-		miYMaximum = byFrame[10] + signByteToUnsingByte(byFrame[11])*256;
-		miCoordinateX = byFrame[12] + signByteToUnsingByte(byFrame[13])*256;
-		miCoordinateY = byFrame[14] + signByteToUnsingByte(byFrame[15])*256;
+		miXMaximum = signByteToUnsingByte(byFrame[8]) + signByteToUnsingByte(byFrame[9])*256;
+		miYMaximum = signByteToUnsingByte(byFrame[10]) + signByteToUnsingByte(byFrame[11])*256;
+		miCoordinateX = signByteToUnsingByte(byFrame[12]) + signByteToUnsingByte(byFrame[13])*256;
+		miCoordinateY = signByteToUnsingByte(byFrame[14]) + signByteToUnsingByte(byFrame[15])*256;
 		// Single byte; expected values are 0 to 3, as listed above.
 		miTouchActionType = byFrame[16];
 		// A frame shorter than 21 bytes throws here, and FrameFactroy turns that into a null
 		// frame.
-		miTimeStamp = byFrame[17] + signByteToUnsingByte(byFrame[18])*256 + signByteToUnsingByte(byFrame[19])*256*256 + signByteToUnsingByte(byFrame[20])*256*256*256;
+		miTimeStamp = signByteToUnsingByte(byFrame[17]) + signByteToUnsingByte(byFrame[18])*256 + signByteToUnsingByte(byFrame[19])*256*256 + signByteToUnsingByte(byFrame[20])*256*256*256;
 	}
 	public int getXMaximum() {
 		return miXMaximum;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -14,7 +15,7 @@ import org.apache.log4j.Logger;
  * Queues raw frames from any thread and parses and handles them on a single worker thread.
  */
 public class FrameDeal {
-	private List<byte[]> mlistFrameBuffer = new ArrayList<byte[]>();
+	private List<byte[]> mlistFrameBuffer = Collections.synchronizedList(new ArrayList<byte[]>());
 	private FramDealThread mFrameDealThread;
 	private Context mContext;
 	private Handler mHandler;
@@ -64,7 +65,7 @@ public class FrameDeal {
 	}
 
 	public class FramDealThread extends Thread{
-		private boolean mbRun = true;
+		private volatile boolean mbRun = true;
 		
 		@Override
 		public void run() {
@@ -72,6 +73,7 @@ public class FrameDeal {
 			while(mbRun){
 				if(mlistFrameBuffer.size()>0){
 					synchronized(mlistFrameBuffer){
+						if(!mbRun) break;
 						frame = FrameFactroy.getFrameFromByte(mlistFrameBuffer.remove(0));
 					}
 					// Frames the factory rejects or does not recognise are dropped, followed by a

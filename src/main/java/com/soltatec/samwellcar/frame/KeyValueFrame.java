@@ -7,10 +7,10 @@ public class KeyValueFrame extends BaseFrame {
 	public KeyValueFrame(byte[] byFrame) {
 		super(byFrame);
 		// Little-endian: bytes 05 01 give 5 + 1*256 = 261, the orientation key.
-		miKeyValue = byFrame[8] + signByteToUnsingByte(byFrame[9])*256;
-		miKeyLowPrameter = byFrame[10] + signByteToUnsingByte(byFrame[11])*256;
+		miKeyValue = signByteToUnsingByte(byFrame[8]) + signByteToUnsingByte(byFrame[9])*256;
+		miKeyLowPrameter = signByteToUnsingByte(byFrame[10]) + signByteToUnsingByte(byFrame[11])*256;
 		// A frame shorter than 14 bytes throws here.
-		miKeyHighPrameter = byFrame[12] + signByteToUnsingByte(byFrame[13])*256;
+		miKeyHighPrameter = signByteToUnsingByte(byFrame[12]) + signByteToUnsingByte(byFrame[13])*256;
 	}
 	public int getKeyValue(){
 		return miKeyValue;

@@ -11,13 +11,13 @@ import java.net.Socket;
 
 public class ControlDataThread extends Thread {
 	private final String TAG = getClass().getSimpleName();
-	private Socket socket = null;
+	private volatile Socket socket = null;
 
 	ScreenCapService mservice = null;
 	OutputStream outputStream = null;
 	InputStream inputStream = null;
 
-	boolean m_bIsSendSocket;
+	volatile boolean m_bIsSendSocket;
 	byte[] socketByte;
 
 	public ControlDataThread(ScreenCapService service) {
@@ -77,8 +77,9 @@ public class ControlDataThread extends Thread {
 
 			// 版本信息从第8个字节开始，长度24
 			byte[] byVersionInfo = new byte[50];
+			int iLength = -1;
 			try {
-				int iLength = inputStream.read(byVersionInfo);
+				iLength = inputStream.read(byVersionInfo);
 				mservice.showToast("controlDataThread read versioin, iLength:"
 						+ iLength);
 			} catch (IOException ex) {
@@ -86,13 +87,15 @@ public class ControlDataThread extends Thread {
 						+ ex.toString());
 			}
 
-			String strVersion = new String(byVersionInfo, 8, 24, "US-ASCII");
+			if (iLength >= 32) {
+				String strVersion = new String(byVersionInfo, 8, 24, "US-ASCII");
 
-			Intent intent = new Intent("action_binary_version");
-			intent.putExtra("version", strVersion);
-			intent.setPackage(mservice.getPackageName());
+				Intent intent = new Intent("action_binary_version");
+				intent.putExtra("version", strVersion);
+				intent.setPackage(mservice.getPackageName());
 
-			mservice.sendBroadcast(intent);
+				mservice.sendBroadcast(intent);
+			}
 			byte[] ReadAOAByte = new byte[1024];
 			while (m_bIsSendSocket) {
 				int length = mservice.mAccessoryManager.read(ReadAOAByte);

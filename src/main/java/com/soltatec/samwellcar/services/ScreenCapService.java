@@ -189,6 +189,7 @@ public class ScreenCapService extends Service implements
 				mScreenPowerLock = pm.newWakeLock(
 						PowerManager.SCREEN_BRIGHT_WAKE_LOCK
 								| PowerManager.ON_AFTER_RELEASE, TAG);
+				mScreenPowerLock.setReferenceCounted(false);
 			}
 			synchronized (mScreenPowerLock) {
 				if (bIsKeepOn) {
@@ -232,7 +233,7 @@ public class ScreenCapService extends Service implements
 
 			synchronized (mMyLock) {
 				showToast("startScreenCapThread() +++++");
-				if (mSendDataThread == null) {
+				if (mSendDataThread == null || !mSendDataThread.isAlive()) {
 					Log.w("start", "startScreenCapThread() ");
 					mSendDataThread = new SendDataThread(ScreenCapService.this);
 					mSendDataThread.start();
@@ -240,11 +241,11 @@ public class ScreenCapService extends Service implements
 					mSendDataThread.SetSocketStatus(true);
 				}
 
-				if (mControlDataThread == null) {
+				if (mControlDataThread == null || !mControlDataThread.isAlive()) {
 					mControlDataThread = new ControlDataThread(ScreenCapService.this);
 					mControlDataThread.start();
 				} else {
-					mSendDataThread.SetSocketStatus(true);
+					mControlDataThread.SetSocketStatus(true);
 				}
 				showToast("startScreenCapThread() ------");
 			}
@@ -342,7 +343,7 @@ public class ScreenCapService extends Service implements
 				getString(R.string.app_name), System.currentTimeMillis());
 
 		PendingIntent pendingintent = PendingIntent.getActivity(
-				ScreenCapService.this, 0, new Intent(this, getClass()), 0);
+				ScreenCapService.this, 0, new Intent(this, MainActivity.class), 0);
 
 		// 点击状态栏的图标出现的提示信息设置
 
@@ -397,6 +398,9 @@ public class ScreenCapService extends Service implements
 		if (mscreencapManager != null) {
 			mscreencapManager.stopScreenCap();
 			mAccessoryManager = null;
+		}
+		if (mScreenPowerLock != null && mScreenPowerLock.isHeld()) {
+			mScreenPowerLock.release();
 		}
 
 		if (mReceiver != null) {

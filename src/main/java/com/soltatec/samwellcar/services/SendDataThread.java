@@ -18,7 +18,7 @@ public class SendDataThread extends Thread {
 	private int miPrintCount;
 
 	// socket服务
-	private Socket socket = null;
+	private volatile Socket socket = null;
 	ScreenCapService mservice = null;
 	// 发送视频数据socket端口
 	OutputStream ou = null;
@@ -28,7 +28,7 @@ public class SendDataThread extends Thread {
 	byte[] HeadByte = new byte[22];
 	int totalsize = 0;
 	byte[] socketByte;
-	boolean m_bIsSendSocket;
+	volatile boolean m_bIsSendSocket;
 
 	public SendDataThread(ScreenCapService scService) {
 		if (scService != null){
@@ -101,6 +101,13 @@ public class SendDataThread extends Thread {
 			ou.flush();
 			while (m_bIsSendSocket) {
 				int sizehead = in.read(HeadByte);
+				while (sizehead > 0 && sizehead < 22) {
+					int iMore = in.read(HeadByte, sizehead, 22 - sizehead);
+					if (iMore < 0) {
+						break;
+					}
+					sizehead += iMore;
+				}
 				if (sizehead < 0) {
 					
 					mservice.showToast("" + TAG + ", read head error");
@@ -146,6 +153,9 @@ public class SendDataThread extends Thread {
 					}
 					count += length;
 				}
+				if (count < totalsize) {
+					break;
+				}
 			
 				socketByte[2] = (byte) mservice.getOrientation();
 				if (mservice != null) {
@@ -159,6 +169,9 @@ public class SendDataThread extends Thread {
 				ou.flush();
 				
 				sleep(1);
+			}
+			if (socket != null) {
+				socket.close();
 			}
 		} catch (Exception e) {
 			

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +102,9 @@ public class CarModeDlg extends Dialog {
 			public void onClick(View v) {
 				String strName = "com.soltatec.weather";
 				Intent intent = pm.getLaunchIntentForPackage(strName);
-				baseactivity.startActivity(intent);
+				if (intent != null) {
+					baseactivity.startActivity(intent);
+				}
             }
         });
 		
@@ -113,7 +114,9 @@ public class CarModeDlg extends Dialog {
 			public void onClick(View v) {
 				String strName = "com.soltatec.player";
 				Intent intent = pm.getLaunchIntentForPackage(strName);
-				baseactivity.startActivity(intent);
+				if (intent != null) {
+					baseactivity.startActivity(intent);
+				}
             }
         });
 		
@@ -123,7 +126,9 @@ public class CarModeDlg extends Dialog {
 			public void onClick(View v) {
 				String strName = "com.soltatec.poi";
 				Intent intent = pm.getLaunchIntentForPackage(strName);
-				baseactivity.startActivity(intent);
+				if (intent != null) {
+					baseactivity.startActivity(intent);
+				}
             }
         });
 		
@@ -133,7 +138,9 @@ public class CarModeDlg extends Dialog {
 			public void onClick(View v) {
 				String strName = "com.soltatec.news";
 				Intent intent = pm.getLaunchIntentForPackage(strName);
-				baseactivity.startActivity(intent);
+				if (intent != null) {
+					baseactivity.startActivity(intent);
+				}
             }
         });
 
@@ -209,13 +216,13 @@ public class CarModeDlg extends Dialog {
 			} catch (PackageManager.NameNotFoundException e) {
 				appInfo = null;
 			}
-			String applicationName = (String) pm
-					.getApplicationLabel(appInfo);
+			String applicationName = pm
+					.getApplicationLabel(appInfo).toString();
 
 			if (applicationName.length() > 4){
 				applicationName = applicationName.substring(0, 4)+"..";
 			}
-			Drawable d1 = (BitmapDrawable)info.loadIcon(pm);
+			Drawable d1 = info.loadIcon(pm);
 			Bitmap b1 = drawableToBitmap(d1);
 			Bitmap b2 = drawableToBitmap(d1);
 			Bitmap b3 = BitmapFactory.decodeResource(baseactivity.getResources(), R.drawable.app_del);

@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -131,6 +130,7 @@ public class MainActivity extends Activity {
 
     /**screen recoder manager*/
     private ScreenCapService.ScreenCapManager mScreenCapManager = null;
+    private boolean mbBindScreenCap = false;
 	public ServiceConnection mserviceconScreenCap = new ServiceConnection()
 	{
 
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 			{
 				holder.image.setImageDrawable(info.activityInfo.loadIcon(mpm));
 
-				String strlable = (String) info.activityInfo.loadLabel(mpm);
+				String strlable = info.activityInfo.loadLabel(mpm).toString();
 				holder.tv.setText(strlable);
 			}
 			
@@ -475,6 +475,7 @@ public class MainActivity extends Activity {
             }
             
             startService(intentService);
+            mbBindScreenCap = true;
             if (!bindService(intentService, mserviceconScreenCap, BIND_AUTO_CREATE))
             {
                 Log.w(getClass().getSimpleName(), "onStart() bind screencap service error!");
@@ -507,7 +508,7 @@ public class MainActivity extends Activity {
 	public void onDestroy() {
 		
 /**USB适配*/        
-	if(mScreenCapManager != null)
+	if(mbBindScreenCap)
 	{
 	    mScreenCapManager = null;
 	    unbindService(mserviceconScreenCap);
@@ -517,6 +518,8 @@ public class MainActivity extends Activity {
 	    {
             unregisterReceiver(mMyReceiver);
 	    }
+	    carmodedata.setActivity(null);
+	    carmodedata.SetLinearLayout(null, null, null);
 
 		saveLog("onDestroy() ");
         super.onDestroy();
@@ -649,6 +652,7 @@ public class MainActivity extends Activity {
     	if(indelack.getVisibility() == View.VISIBLE)
     	{
     		showDeleteAck(false, false, 0);
+    		return ;
     	}
     	
     	super.onBackPressed();
@@ -945,8 +949,8 @@ public class MainActivity extends Activity {
 			{
         		HashMap<String, Object> map = new HashMap<String, Object>();
 
-                map.put(SHP_ID, String.valueOf(i+MAIN_BTN_COUNT));
-                map.put(SHP_PKG, getDataItemPkg(i+MAIN_BTN_COUNT));
+                map.put(SHP_ID, String.valueOf(i+MAIN_BTN_COUNT-1));
+                map.put(SHP_PKG, getDataItemPkg(i+MAIN_BTN_COUNT-1));
                 
                 if( listappinfo != null )
                 {
@@ -1003,7 +1007,7 @@ public class MainActivity extends Activity {
     {
 		String pkg = info.activityInfo.packageName;
 		String cls = info.activityInfo.name;
-		String applicationName = (String) info.activityInfo.loadLabel(mpm);
+		String applicationName = info.activityInfo.loadLabel(mpm).toString();
 		if( applicationName.length() > 6 )
 		{
 			applicationName = applicationName.substring(0, 6) + "..";
@@ -1018,7 +1022,7 @@ public class MainActivity extends Activity {
 		}
 		else
 		{
-            Drawable d1 = (BitmapDrawable)info.loadIcon(mpm);
+            Drawable d1 = info.loadIcon(mpm);
 			Bitmap b1 = drawableToBitmap(d1);
 			Bitmap b2 = drawableToBitmap(d1);
 			Bitmap b3 = BitmapFactory.decodeResource(getResources(), R.drawable.app_del);		

@@ -41,9 +41,10 @@ public class FrameFactroyTest {
 	}
 
 	@Test
-	public void coordinateTimeStampTakesBytes17To20() {
+	public void coordinateFieldsAreUnsignedLittleEndianAndTimeStampTakesBytes17To20() {
 		AMESCoordinateFrame f = (AMESCoordinateFrame) FrameFactroy.getFrameFromByte(
-				frame(4, 1, 0x10, 0x27, 0x10, 0x27, 0, 0, 0, 0, 0, 0x01, 0x02, 0x03, 0x04));
-		assertEquals(0x04030201, f.getTimeStamp());
+				frame(4, 1, 0x10, 0x27, 0x10, 0x27, 0xC8, 0, 0, 0, 0, 0x81, 0x02, 0x03, 0x04));
+		assertEquals(200, f.getXCoordinate());
+		assertEquals(0x04030281, f.getTimeStamp());
 	}
 }

@@ -181,7 +181,7 @@ public class ScreenCapServiceTest {
 	}
 
 	@Test
-	public void videoFrameFromDaemonReachesTheHeadUnit() throws Exception {
+	public void videoFrameFromDaemonReachesTheHeadUnitButACutOneDoesNot() throws Exception {
 		ServerSocket video = daemon(8000);
 		plugIn(true);
 		manager.startNewAOAConnected();
@@ -200,6 +200,15 @@ public class ScreenCapServiceTest {
 		f[f.length - 1] = 0x55;
 		s.getOutputStream().write(f);
 		waitFor(() -> contains(accessoryBytes(), f));
+
+		// a frame cut short by the daemon is not sent, and the thread closes its socket
+		new DataInputStream(s.getInputStream()).readFully(request);
+		int sent = accessoryBytes().length;
+		s.getOutputStream().write(f, 0, f.length - 4);
+		s.shutdownOutput();
+		s.setSoTimeout(5000);
+		assertEquals(-1, s.getInputStream().read());
+		assertEquals(sent, accessoryBytes().length);
 		s.close();
 	}
 

@@ -1,6 +1,7 @@
 package com.soltatec.samwellcar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -70,6 +71,12 @@ public class CarModeDlgTest {
 			dlg.findViewById(buttons[i]).performClick();
 			assertEquals("com.soltatec." + apps[i], shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		}
+		// a button whose app is not installed starts nothing
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.soltatec.news", "com.soltatec.news.Main"));
+		dlg.findViewById(R.id.carmode_btn_news).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		MainActivityTest.adaptiveIcon("com.example.maps");
 
 		for (String pkg : new String[] { "com.example.navigator", "com.example.maps" }) {
 			dlg.findViewById(R.id.carmode_btn_add).performClick();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -73,6 +75,27 @@ public class MainActivityTest {
 		grid.performItemClick(null, position, position);
 	}
 
+	/** The app's launcher icon becomes an adaptive icon, as on recent phones. */
+	static void adaptiveIcon(String pkg) {
+		GradientDrawable layer = new GradientDrawable();
+		layer.setSize(288, 288); // shown at 192 px, as the other icons
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution(pkg, 1,
+				new AdaptiveIconDrawable(layer, layer));
+	}
+
+	/** Taps 添加, then the app with this label in the grid of all apps. */
+	private static void add(MainActivity a, String label) {
+		GridView applist = (GridView) a.findViewById(R.id.gridView_applist);
+		tap(page(a), page(a).getAdapter().getCount() - 1);
+		assertEquals(View.VISIBLE, applist.getVisibility());
+		for (int i = 0; i < applist.getAdapter().getCount(); i++) {
+			View item = applist.getAdapter().getView(i, null, applist);
+			if (label.equals(((TextView) item.findViewById(R.id.applist_label)).getText().toString())) {
+				tap(applist, i);
+			}
+		}
+	}
+
 	private String sharedInfo() throws Exception {
 		return new String(Files.readAllBytes(new File(app.getFilesDir(), MainActivity.SHP_INFO).toPath()),
 				StandardCharsets.UTF_8);
@@ -122,18 +145,10 @@ public class MainActivityTest {
 	public void addedAppsAreSavedRestoredStartedAndDeleted() throws Exception {
 		AppStart.install("com.example.alpha", "Alpha");
 		AppStart.install("com.example.beta", "Beta");
+		adaptiveIcon("com.example.beta");
 		MainActivity a = launch();
-		GridView applist = (GridView) a.findViewById(R.id.gridView_applist);
-		for (String label : new String[] { "Alpha", "Beta" }) {
-			tap(page(a), page(a).getAdapter().getCount() - 1);
-			assertEquals(View.VISIBLE, applist.getVisibility());
-			for (int i = 0; i < applist.getAdapter().getCount(); i++) {
-				View item = applist.getAdapter().getView(i, null, applist);
-				if (label.equals(((TextView) item.findViewById(R.id.applist_label)).getText().toString())) {
-					tap(applist, i);
-				}
-			}
-		}
+		add(a, "Alpha");
+		add(a, "Beta");
 		assertEquals("导航 影视 音乐 电台 设置 Alpha Beta 添加", names(page(a)));
 		assertEquals("shared_id=5shared_pkg=com.example.alpha\r\nshared_id=6shared_pkg=com.example.beta\r\n",
 				sharedInfo());
@@ -162,6 +177,21 @@ public class MainActivityTest {
 		page(a).getOnItemLongClickListener().onItemLongClick(page(a), null, 0, 0);
 		tap(page(a), 5);
 		ack.findViewById(R.id.button_delete_ack_yes).performClick();
+		assertEquals("导航 影视 音乐 电台 设置 Beta 添加", names(page(a)));
+		assertEquals("shared_id=5shared_pkg=com.example.beta\r\n", sharedInfo());
+	}
+
+	@Test
+	public void deletingOnAScreenCreatedAgainKeepsTheOtherSavedApps() throws Exception {
+		AppStart.install("com.example.alpha", "Alpha");
+		AppStart.install("com.example.beta", "Beta");
+		MainActivity a = launch();
+		add(a, "Alpha");
+		add(a, "Beta");
+		a = launch(); // same process: the pages are kept, the saved list is not read again
+		page(a).getOnItemLongClickListener().onItemLongClick(page(a), null, 0, 0);
+		tap(page(a), 5);
+		a.findViewById(R.id.button_delete_ack_yes).performClick();
 		assertEquals("导航 影视 音乐 电台 设置 Beta 添加", names(page(a)));
 		assertEquals("shared_id=5shared_pkg=com.example.beta\r\n", sharedInfo());
 	}
