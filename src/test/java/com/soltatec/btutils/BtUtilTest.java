@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 
-/** Job 19: BtUtil pairs with one device and connects its A2DP and headset profiles. */
+/** BtUtil pairs with one device and connects its A2DP and headset profiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { BtUtilTest.A2dp.class, BtUtilTest.Headset.class, Examples.PhoneBluetoothAdapter.class })
 public class BtUtilTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowUsbManager;
 
-/** Jobs 11-17: the service with the head unit (accessory file) and a fake capture daemon. */
+/** The service with the head unit (accessory file) and a fake capture daemon. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCapServiceTest {
 	private final UsbAccessory accessory = new UsbAccessory("m", "model", "d", "1", "uri", "serial");

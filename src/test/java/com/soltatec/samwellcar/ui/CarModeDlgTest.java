@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the car-mode dialog's app buttons and its add-an-app grid. */
+/** The car-mode dialog's app buttons and its add-an-app grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CarModeDlgTest {
 	private Application app;

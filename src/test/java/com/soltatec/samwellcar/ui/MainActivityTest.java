@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-10: the home screen as a phone runs it, with the host's part (apps, bound service). */
+/** The home screen as a phone runs it, with the host's part (apps, bound service). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Application app;
