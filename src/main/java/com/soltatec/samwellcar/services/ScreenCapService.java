@@ -20,6 +20,7 @@ import android.view.WindowManager;
 
 import com.soltatec.AOA.USBAccessoryManager;
 import com.soltatec.samwellcar.R;
+import com.soltatec.samwellcar.frame.CommMessage;
 import com.soltatec.samwellcar.frame.FrameDeal;
 import com.soltatec.samwellcar.orientationchange.OrientaionChangeHelper;
 import com.soltatec.samwellcar.ui.MainActivity;
@@ -284,7 +285,7 @@ public class ScreenCapService extends Service implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 切换屏幕方向
-			case 1: {
+			case CommMessage.MS_ORIENTATION_CHANGE: {
 				showToast("cur orientation:"
 						+ OrientaionChangeHelper.miCurOrientation);
 
@@ -313,7 +314,7 @@ public class ScreenCapService extends Service implements
 			}
 				break;
 			// 回到本程序界面
-			case 2: {
+			case CommMessage.MS_SWITCH_TO_CAR_MAINACTIVITY: {
 		        PackageManager packageManager = getPackageManager();
 		        Intent intent = packageManager.getLaunchIntentForPackage(getPackageName());
 		        startActivity(intent);

@@ -93,20 +93,20 @@ public class CarModeData {
 			String strpkg = m_dataItemTotalList.get(count).strPkg;
 			// show load app UI
 			if (strpkg.equals("com.example.soltatec.navi")){
-				baseactivity.loadApps(1);
-				baseactivity.showAppGrid(1,true);
+				baseactivity.loadApps(MainActivity.APP_FILTER_NAVI);
+				baseactivity.showAppGrid(MainActivity.APP_FILTER_NAVI,true);
 			}
 			else if (strpkg.equals("com.example.soltatec.video")){
-				baseactivity.loadApps(2);
-				baseactivity.showAppGrid(1,true);
+				baseactivity.loadApps(MainActivity.APP_FILTER_VIDEO);
+				baseactivity.showAppGrid(MainActivity.APP_FILTER_NAVI,true);
 			}
 			else if (strpkg.equals("com.example.soltatec.music")){
-				baseactivity.loadApps(3);
-				baseactivity.showAppGrid(1,true);
+				baseactivity.loadApps(MainActivity.APP_FILTER_MUSIC);
+				baseactivity.showAppGrid(MainActivity.APP_FILTER_NAVI,true);
 			}
 			else if (strpkg.equals("com.example.soltatec.radio")){
-				baseactivity.loadApps(4);
-				baseactivity.showAppGrid(1,true);
+				baseactivity.loadApps(MainActivity.APP_FILTER_RADIO);
+				baseactivity.showAppGrid(MainActivity.APP_FILTER_NAVI,true);
 			}
 			else if (strpkg.equals("com.example.soltatec.phone")){
 				// phone entry does nothing here
@@ -119,8 +119,8 @@ public class CarModeData {
 				}
 			}
 			else if (strpkg.equals("com.example.soltatec.add")){
-				baseactivity.loadApps(0);
-				baseactivity.showAppGrid(0,true);
+				baseactivity.loadApps(MainActivity.APP_FILTER_DEFAULT);
+				baseactivity.showAppGrid(MainActivity.APP_FILTER_DEFAULT,true);
 			}
 			// start app
 			else{			

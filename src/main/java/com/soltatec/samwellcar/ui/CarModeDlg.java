@@ -91,7 +91,7 @@ public class CarModeDlg extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if (switcher.mbIsDelete == false){
-					mGrid.setVisibility(0);	
+					mGrid.setVisibility(View.VISIBLE);	
 				}				
             }
         });
@@ -242,7 +242,7 @@ public class CarModeDlg extends Dialog {
 
 			carmodedata.m_dataItemTotalList.add(item);
 			switcher.setData();
-			mGrid.setVisibility(4);
+			mGrid.setVisibility(View.INVISIBLE);
 
 		}
 

@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 			{
 				getAppInfo(info, false, true);
 			}				
-			showAppGrid(0, false);			
+			showAppGrid(APP_FILTER_DEFAULT, false);			
 		}		
 	};
 	
@@ -453,7 +453,7 @@ public class MainActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-            	showAppGrid(0, false);
+            	showAppGrid(APP_FILTER_DEFAULT, false);
             }
         });
         
@@ -645,7 +645,7 @@ public class MainActivity extends Activity {
     	if( mgdapp.getVisibility() == View.VISIBLE ||
     		mgdtypeapp.getVisibility() == View.VISIBLE )
     	{
-    		showAppGrid(0, false);
+    		showAppGrid(APP_FILTER_DEFAULT, false);
     		return ;
     	}
     	
@@ -970,7 +970,7 @@ public class MainActivity extends Activity {
     	
     	try 
     	{
-			save(SHP_INFO, "", 0);
+			save(SHP_INFO, "", MODE_PRIVATE);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
