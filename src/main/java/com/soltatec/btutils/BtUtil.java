@@ -294,9 +294,7 @@ public class BtUtil {
     }
 
     public BluetoothAdapter getRightBluetoothAdapter() {  
-        BluetoothAdapter btadapter = null;
-
-        btadapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter btadapter = BluetoothAdapter.getDefaultAdapter();
         
         if (btadapter == null) {
             Log.e(TAG, "getRightBluetoothAdapter() btadapter is null");

@@ -233,7 +233,7 @@ public class AppStart {
 	private static GridView visibleGrid(Activity a) {
 		for (int id : new int[] { R.id.gridView_applist, R.id.gridView_apptypelist }) {
 			if (a.findViewById(id).getVisibility() == View.VISIBLE) {
-				return (GridView) a.findViewById(id);
+				return a.findViewById(id);
 			}
 		}
 		return page(a);
@@ -257,7 +257,7 @@ public class AppStart {
 	private void show(String step) throws Exception {
 		MainActivity a = controller.get();
 		CarModeData data = CarModeData.getSingleton();
-		CarModeSwitcher switcher = (CarModeSwitcher) a.findViewById(R.id.viewSwitcher);
+		CarModeSwitcher switcher = a.findViewById(R.id.viewSwitcher);
 		System.out.println("== " + step);
 		System.out.println("home, page " + (data.mCurrScreen + 1) + " of " + data.getScreenNumber()
 				+ (switcher.mbIsDelete ? " (delete mode)" : "") + ": " + items(page(a)));

@@ -68,7 +68,7 @@ public class Examples {
 		}
 
 		dlg.findViewById(R.id.carmode_btn_add).performClick();
-		GridView apps = (GridView) dlg.findViewById(R.id.carmode_apps_list);
+		GridView apps = dlg.findViewById(R.id.carmode_apps_list);
 		System.out.println("app grid shown: " + apps.isShown() + ", apps: " + apps.getCount());
 		for (int i = 0; i < apps.getCount(); i++) {
 			if (((ResolveInfo) apps.getItemAtPosition(i)).activityInfo.packageName.equals("com.example.navigator")) {

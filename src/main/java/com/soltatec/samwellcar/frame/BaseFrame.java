@@ -52,7 +52,7 @@ public class BaseFrame {
 	 * unchanged.
 	 */
 	public static int signByteToUnsingByte(byte singByte){
-		int iValue = (int)singByte;
+		int iValue = singByte;
 		if(iValue < 0)
 			return iValue+256;
 		return iValue;

@@ -160,11 +160,10 @@ public class FrameDeal {
 		private boolean isAOADisconnectACKFrame(ACKFrame frame){
 			boolean result = false;
 			if(frame != null){
-				ACKFrame ackFrame = frame;
-				int iAssociateGroupID = ackFrame.getAssociateGroupId();
-				int iAssociageFrameID = ackFrame.getAssociateDataId();
+				int iAssociateGroupID = frame.getAssociateGroupId();
+				int iAssociageFrameID = frame.getAssociateDataId();
 				// Only a positive ACK (status 0) for group 3, data 4 counts.
-				if(3 ==  iAssociateGroupID && 4 == iAssociageFrameID && ackFrame.getACKStatus() == 0){
+				if(3 ==  iAssociateGroupID && 4 == iAssociageFrameID && frame.getACKStatus() == 0){
 					Logger.getLogger(FrameDeal.class).info("isAOADisconnectACKFrame() it is the AOA disconnected ack");
 					result = true;
 				}

@@ -495,8 +495,7 @@ public class ScreenCapService extends Service implements
 
 	public int getDisplayRotation() {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		int iRotation = wm.getDefaultDisplay().getRotation();
-		return iRotation;
+		return wm.getDefaultDisplay().getRotation();
 	}
 
 	public int getOrientation() {

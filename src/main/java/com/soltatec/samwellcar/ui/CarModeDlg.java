@@ -74,19 +74,19 @@ public class CarModeDlg extends Dialog {
 		carmodedata = CarModeData.getSingleton();
 		carmodedata.setActivity(baseactivity);
 
-		LinearLayout ln = (LinearLayout) findViewById(R.id.ll_main_2);
+		LinearLayout ln = findViewById(R.id.ll_main_2);
 		Drawable a1 = baseactivity.getResources().getDrawable(
 				R.drawable.app_page_c);
 		Drawable a2 = baseactivity.getResources().getDrawable(
 				R.drawable.app_page_n);
 		carmodedata.SetLinearLayout(ln, a1, a2);
 		
-		switcher = (CarModeSwitcher) findViewById(R.id.viewSwitcher);
+		switcher = findViewById(R.id.viewSwitcher);
 		switcher.setData();
 
 		
 		// 添加应用
-		m_btnAddapp = (Button) findViewById(R.id.carmode_btn_add);
+		m_btnAddapp = findViewById(R.id.carmode_btn_add);
 		m_btnAddapp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class CarModeDlg extends Dialog {
             }
         });
 
-		m_btnWeather = (Button) findViewById(R.id.carmode_btn_weather);
+		m_btnWeather = findViewById(R.id.carmode_btn_weather);
 		m_btnWeather.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class CarModeDlg extends Dialog {
             }
         });
 		
-		m_btnMusic = (Button) findViewById(R.id.carmode_btn_music);
+		m_btnMusic = findViewById(R.id.carmode_btn_music);
 		m_btnMusic.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +120,7 @@ public class CarModeDlg extends Dialog {
             }
         });
 		
-		m_btnSearch = (Button) findViewById(R.id.carmode_btn_search);
+		m_btnSearch = findViewById(R.id.carmode_btn_search);
 		m_btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -132,7 +132,7 @@ public class CarModeDlg extends Dialog {
             }
         });
 		
-		m_btnNews = (Button) findViewById(R.id.carmode_btn_news);
+		m_btnNews = findViewById(R.id.carmode_btn_news);
 		m_btnNews.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -147,7 +147,7 @@ public class CarModeDlg extends Dialog {
 		pm = baseactivity.getPackageManager();
 		// app gridview
 		loadApps();
-		mGrid = (GridView) findViewById(R.id.carmode_apps_list);
+		mGrid = findViewById(R.id.carmode_apps_list);
 		mGrid.setAdapter(new AppsAdapter());
 		mGrid.setOnItemClickListener(listener);
 		

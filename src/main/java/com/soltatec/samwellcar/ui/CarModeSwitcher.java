@@ -145,9 +145,9 @@ public class CarModeSwitcher extends ViewSwitcher {
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.carmode_lable, parent, false);
 			}
 			CarModeData.DataItem item = mItems.get(position);
-			ImageView iv = (ImageView) convertView.findViewById(R.id.imageview_label);
+			ImageView iv = convertView.findViewById(R.id.imageview_label);
 			iv.setImageBitmap(mbIsDelete ? item.B2 : item.B1);
-			TextView tv = (TextView) convertView.findViewById(R.id.textview_label);
+			TextView tv = convertView.findViewById(R.id.textview_label);
 			tv.setText(item.dataName);
 			return convertView;
 		}

@@ -24,7 +24,7 @@ public class DeleteAck extends LinearLayout {
 		baseactivity = activity;
 		LayoutInflater.from(getContext()).inflate(R.layout.delete_ack, this);
 
-		Button btnyes = (Button) findViewById(R.id.button_delete_ack_yes);
+		Button btnyes = findViewById(R.id.button_delete_ack_yes);
 		btnyes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -32,7 +32,7 @@ public class DeleteAck extends LinearLayout {
 			}
 		});
 
-		Button btnno = (Button) findViewById(R.id.button_delete_ack_no);
+		Button btnno = findViewById(R.id.button_delete_ack_no);
 		btnno.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -234,8 +234,8 @@ public class MainActivity extends Activity {
 			} else {
 				convertView = mInflater.inflate(R.layout.apps_list, null);
 				holder = new ViewHolder();
-				holder.image = (ImageView) convertView.findViewById(valueViewId[0]);
-				holder.tv = (TextView) convertView.findViewById(valueViewId[1]);
+				holder.image = convertView.findViewById(valueViewId[0]);
+				holder.tv = convertView.findViewById(valueViewId[1]);
 				convertView.setTag(holder);
 			}
 			
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 		loadDeviceApps();
 		loadApps(APP_FILTER_DEFAULT);
 		
-		mgdapp = (GridView)findViewById(R.id.gridView_applist);
+		mgdapp = findViewById(R.id.gridView_applist);
 		mgdapp.setAdapter(new AppsAdapter(
 				getApplicationContext(), 
 				mapps, 
@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 				new int[]{ R.id.applist_image, R.id.applist_label }));
 		mgdapp.setOnItemClickListener(listener);
 		
-		mgdtypeapp = (GridView)findViewById(R.id.gridView_apptypelist);
+		mgdtypeapp = findViewById(R.id.gridView_apptypelist);
 		mgdtypeapp.setAdapter(new AppsAdapter(
 				getApplicationContext(),
 				mapps,
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 		mgdtypeapp.setOnItemClickListener(listener);
 		
 		
-		LinearLayout ln = (LinearLayout)findViewById(R.id.linearlayout_hotseat);
+		LinearLayout ln = findViewById(R.id.linearlayout_hotseat);
 		Drawable bgSelected = getResources().getDrawable(R.drawable.main_page_c);
 		Drawable bgNormal = getResources().getDrawable(R.drawable.main_page_n);
 		
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
 		carmodedata.setActivity(this);
 		carmodedata.SetLinearLayout(ln, bgSelected, bgNormal);
 		
-		switcher = (CarModeSwitcher)findViewById(R.id.viewSwitcher);
+		switcher = findViewById(R.id.viewSwitcher);
 		switcher.setData();
 		
 		if( sizeDataItems() == 0 )
@@ -429,13 +429,11 @@ public class MainActivity extends Activity {
                 Drawable dradd2 = getResources().getDrawable(R.drawable.main_add_p);
                 Bitmap b1 = drawableToBitmap(dradd1);
                 Bitmap b2 = drawableToBitmap(dradd2);
-                String pkg = SOLTATEC_FILE_TYPE_ADD;
-                String applicationName = SOLTATEC_TYPE_NAME_ADD;
                 
-                itemadd.dataName = applicationName;
+                itemadd.dataName = SOLTATEC_TYPE_NAME_ADD;
                 itemadd.B1 = b1;
                 itemadd.B2 = b2;
-                itemadd.strPkg = pkg;
+                itemadd.strPkg = SOLTATEC_FILE_TYPE_ADD;
                 itemadd.strCls = SOLTATEC_FILE_TYPE_NAME;
                 itemadd.bPreset = true;
                 addDataItem(itemadd);
@@ -445,10 +443,10 @@ public class MainActivity extends Activity {
 			
 		}
 		
-		indelack = (DeleteAck)findViewById(R.id.delete_ack);
+		indelack = findViewById(R.id.delete_ack);
 		indelack.init(this);		
 		
-		rl_click_bg = (RelativeLayout)findViewById(R.id.RelativeLayout_click_bg);
+		rl_click_bg = findViewById(R.id.RelativeLayout_click_bg);
 		rl_click_bg.setOnClickListener(new View.OnClickListener() {            
 
             @Override
@@ -585,9 +583,7 @@ public class MainActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("myOption",  
                 Context.MODE_PRIVATE);  
           
-        String strReadRes = sharedPreferences.getString(strGetPara, "");
-		
-		return strReadRes;		
+        return sharedPreferences.getString(strGetPara, "");
 	}
     
 	public void setShared(String strKey, String strValue)
@@ -887,10 +883,9 @@ public class MainActivity extends Activity {
         	listappinfo.add(map);
         }
 
-        String strsave = SHP_INFO;
         try 
         {
-			save(strsave, 
+			save(SHP_INFO, 
 					SHP_ID + iid + SHP_PKG + strpkg + SHP_SIGN, 
 					MODE_APPEND);
 		} 

@@ -58,9 +58,9 @@ public class VersionInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.acitivity_version);
 
-		mtvApkVersion = (TextView) findViewById(R.id.id_textview_apk_version);
-		mtvAMEVersion = (TextView) findViewById(R.id.id_textview_ame_version);
-		mtvBinaryVersion = (TextView) findViewById(R.id.id_textview_binaryfile_version);
+		mtvApkVersion = findViewById(R.id.id_textview_apk_version);
+		mtvAMEVersion = findViewById(R.id.id_textview_ame_version);
+		mtvBinaryVersion = findViewById(R.id.id_textview_binaryfile_version);
 
 		String strApkVersion = "";
 		try {

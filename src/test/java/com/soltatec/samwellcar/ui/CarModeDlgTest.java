@@ -47,7 +47,7 @@ public class CarModeDlgTest {
 	}
 
 	private GridView grid() {
-		return (GridView) dlg.findViewById(R.id.carmode_apps_list);
+		return dlg.findViewById(R.id.carmode_apps_list);
 	}
 
 	private GridView page() {

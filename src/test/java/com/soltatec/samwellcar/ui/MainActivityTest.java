@@ -85,7 +85,7 @@ public class MainActivityTest {
 
 	/** Taps 添加, then the app with this label in the grid of all apps. */
 	private static void add(MainActivity a, String label) {
-		GridView applist = (GridView) a.findViewById(R.id.gridView_applist);
+		GridView applist = a.findViewById(R.id.gridView_applist);
 		tap(page(a), page(a).getAdapter().getCount() - 1);
 		assertEquals(View.VISIBLE, applist.getVisibility());
 		for (int i = 0; i < applist.getAdapter().getCount(); i++) {
@@ -116,7 +116,7 @@ public class MainActivityTest {
 	public void categoryButtonsShowTheirAppsLaunchOneAndClose() {
 		AppStart.install("com.example.notes", "Notes");
 		MainActivity a = launch();
-		GridView typelist = (GridView) a.findViewById(R.id.gridView_apptypelist);
+		GridView typelist = a.findViewById(R.id.gridView_apptypelist);
 
 		tap(page(a), MainActivity.SOLTATEC_TYPE_POSITION_MUSIC);
 		assertEquals("无应用程序", ShadowToast.getTextOfLatestToast());
@@ -124,7 +124,7 @@ public class MainActivityTest {
 
 		AppStart.install("com.baidu.navi", "Baidu Navi");
 		a = launch();
-		typelist = (GridView) a.findViewById(R.id.gridView_apptypelist);
+		typelist = a.findViewById(R.id.gridView_apptypelist);
 		tap(page(a), MainActivity.SOLTATEC_TYPE_POSITION_NAVI);
 		assertEquals(View.VISIBLE, typelist.getVisibility());
 		assertEquals(1, typelist.getAdapter().getCount());
@@ -162,7 +162,7 @@ public class MainActivityTest {
 				shadowOf(a).getNextStartedActivity().getComponent());
 
 		// delete mode: presets are kept, "no" keeps an app, "yes" removes it from home and the file
-		CarModeSwitcher switcher = (CarModeSwitcher) a.findViewById(R.id.viewSwitcher);
+		CarModeSwitcher switcher = a.findViewById(R.id.viewSwitcher);
 		View ack = a.findViewById(R.id.delete_ack);
 		page(a).getOnItemLongClickListener().onItemLongClick(page(a), null, 0, 0);
 		assertTrue(switcher.mbIsDelete);
@@ -199,8 +199,8 @@ public class MainActivityTest {
 	@Test
 	public void moreThanEightItemsMakePagesThatSwipeWithTheirDots() {
 		MainActivity a = launch();
-		CarModeSwitcher switcher = (CarModeSwitcher) a.findViewById(R.id.viewSwitcher);
-		LinearLayout dots = (LinearLayout) a.findViewById(R.id.linearlayout_hotseat);
+		CarModeSwitcher switcher = a.findViewById(R.id.viewSwitcher);
+		LinearLayout dots = a.findViewById(R.id.linearlayout_hotseat);
 		for (int i = 0; i < 4; i++) {
 			CarModeData.DataItem item = new CarModeData.DataItem();
 			item.dataName = "app" + i;
