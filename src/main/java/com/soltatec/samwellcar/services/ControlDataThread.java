@@ -54,7 +54,7 @@ public class ControlDataThread extends Thread {
 
 	@Override
 	public void run() {
-		mservice.showToast("ControlDataThread, run() ++++++");
+		mservice.log("ControlDataThread, run() ++++++");
 		while (m_bIsSendSocket) {
 			try {
 
@@ -80,10 +80,10 @@ public class ControlDataThread extends Thread {
 			int iLength = -1;
 			try {
 				iLength = inputStream.read(byVersionInfo);
-				mservice.showToast("controlDataThread read versioin, iLength:"
+				mservice.log("controlDataThread read versioin, iLength:"
 						+ iLength);
 			} catch (IOException ex) {
-				mservice.showToast("controlDataThread read versioin, exception:"
+				mservice.log("controlDataThread read versioin, exception:"
 						+ ex.toString());
 			}
 
@@ -121,7 +121,7 @@ public class ControlDataThread extends Thread {
 			}
 			return;
 		}
-		mservice.showToast("ControlDataThread, run() -----");
+		mservice.log("ControlDataThread, run() -----");
 	}
 
 }

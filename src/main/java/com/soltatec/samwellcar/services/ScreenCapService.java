@@ -77,7 +77,7 @@ public class ScreenCapService extends Service implements
 		@Override
 		public void onCallBack(USBAccessoryManager.RETURN_CODES retcode,
 				USBAccessoryManager usbManager) {
-			showToast("Enable USB retcode:" + retcode.toString());
+			log("Enable USB retcode:" + retcode.toString());
 			if (USBAccessoryManager.RETURN_CODES.SUCCESS1 == retcode
 					|| USBAccessoryManager.RETURN_CODES.SUCCESS2 == retcode
 					|| USBAccessoryManager.RETURN_CODES.SUCCESS3 == retcode) 
@@ -115,14 +115,14 @@ public class ScreenCapService extends Service implements
 				}
 			}
 			
-			showToast(TAG + " onCallBack() mAOAConnectedStatus:"
+			log(TAG + " onCallBack() mAOAConnectedStatus:"
 					+ mAOAConnectedStatus.toString());
 		}
 	};
 
 	public class ScreenCapManager extends Binder {
 		public void printLog(String strInfo) {
-			showToast(strInfo);
+			log(strInfo);
 		}
 
 		private OrientationEventListener mOrientationListener;
@@ -163,7 +163,7 @@ public class ScreenCapService extends Service implements
 
 		public void sendAOAMesssageTest() {
 			if (mAccessoryManager != null) {
-				showToast("sendAOAMessageTest");
+				log("sendAOAMessageTest");
 				mAccessoryManager.sendCloseAOAMessage();
 			}
 		}
@@ -206,7 +206,7 @@ public class ScreenCapService extends Service implements
 			Log.i(TAG, "startNewAOAConnected() mAOAConnectedStatus:"
 					+ mAOAConnectedStatus.toString());
 			synchronized (mMyLock) {
-				showToast("startNewAOAConnected() create new conection");
+				log("startNewAOAConnected() create new conection");
 				if (mAOAConnectedStatus == AOAConnectStatus.ENUM_AOA_DISCONNECTED) {
 					mscreencapManager.stopScreenCap();
 					mAOAConnectedStatus = AOAConnectStatus.ENUM_AOA_CONNECTING;
@@ -224,7 +224,7 @@ public class ScreenCapService extends Service implements
 					mAccessoryManager.enable(getApplicationContext(),
 							intentTemp, mUsbRequestPermissionListener);
 				} else {
-					showToast("startNewAOAConnected() AOA have connected");
+					log("startNewAOAConnected() AOA have connected");
 				}
 			}
 
@@ -233,7 +233,7 @@ public class ScreenCapService extends Service implements
 		public void startScreenCapThread() {
 
 			synchronized (mMyLock) {
-				showToast("startScreenCapThread() +++++");
+				log("startScreenCapThread() +++++");
 				if (mSendDataThread == null || !mSendDataThread.isAlive()) {
 					Log.w("start", "startScreenCapThread() ");
 					mSendDataThread = new SendDataThread(ScreenCapService.this);
@@ -248,17 +248,17 @@ public class ScreenCapService extends Service implements
 				} else {
 					mControlDataThread.SetSocketStatus(true);
 				}
-				showToast("startScreenCapThread() ------");
+				log("startScreenCapThread() ------");
 			}
 		}
 
 		public void stopScreenCap() {
-			showToast("stopScreenCap() ++++++");
+			log("stopScreenCap() ++++++");
 			synchronized (mMyLock) {
-				showToast("stopScreenCap() mAOAConnectedStatus:"
+				log("stopScreenCap() mAOAConnectedStatus:"
 						+ mAOAConnectedStatus);
 				if (mAOAConnectedStatus == AOAConnectStatus.ENUM_AOA_DISCONNECTED) {
-					showToast("stopScreenCap() AOA have been disconnected");
+					log("stopScreenCap() AOA have been disconnected");
 					return;
 				} else {
 					mAOAConnectedStatus = AOAConnectStatus.ENUM_AOA_DISCONNECTED;
@@ -273,10 +273,10 @@ public class ScreenCapService extends Service implements
 					if (mAccessoryManager != null) {
 						mAccessoryManager.disable();
 					}
-					showToast("stopScreenCap() end");
+					log("stopScreenCap() end");
 				}
 			}
-			showToast("stopScreenCap() --------");
+			log("stopScreenCap() --------");
 		}
 	}
 
@@ -286,12 +286,12 @@ public class ScreenCapService extends Service implements
 			switch (msg.what) {
 			// 切换屏幕方向
 			case CommMessage.MS_ORIENTATION_CHANGE: {
-				showToast("cur orientation:"
+				log("cur orientation:"
 						+ OrientaionChangeHelper.miCurOrientation);
 
 				if (OrientaionChangeHelper.miCurOrientation == OrientaionChangeHelper.ORIENTATION_LANDSCAPE) 
 				{
-					showToast("change to portrait");
+					log("change to portrait");
 
 					if (getOrientation() == RIGHT_LANDSCAPE	|| getOrientation() == LEFT_LANDSCAPE) 
 					{
@@ -304,7 +304,7 @@ public class ScreenCapService extends Service implements
 				} 
 				else 
 				{
-					showToast("change to landscape");
+					log("change to landscape");
 
 					OrientaionChangeHelper
 							.setOrientation(
@@ -378,7 +378,7 @@ public class ScreenCapService extends Service implements
 		if (intent != null) {
 			boolean bNeedStartAOA = intent.getBooleanExtra("bNeedStartAOA",
 					true);
-			showToast("onStartCommand() need startAOA:" + (bNeedStartAOA ? 1 : 0));
+			log("onStartCommand() need startAOA:" + (bNeedStartAOA ? 1 : 0));
 
 			if (bNeedStartAOA) {
 
@@ -394,7 +394,7 @@ public class ScreenCapService extends Service implements
 	@Override
 	public void onDestroy() {
 
-		showToast("onDestroy() ++++");
+		log("onDestroy() ++++");
 
 		if (mscreencapManager != null) {
 			mscreencapManager.stopScreenCap();
@@ -407,14 +407,14 @@ public class ScreenCapService extends Service implements
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
-		showToast("onDestroy() ----");
+		log("onDestroy() ----");
 
 		super.onDestroy();
 	}
 
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		showToast("onTaskRemoved()");
+		log("onTaskRemoved()");
 		stopSelf();
 		super.onTaskRemoved(rootIntent);
 	}
@@ -431,7 +431,7 @@ public class ScreenCapService extends Service implements
 		}
 	}
 
-	public void showToast(String strInfo) {
+	public void log(String strInfo) {
 		Log.i(TAG, strInfo);
 		mLog.info(strInfo);
 	}
@@ -450,9 +450,9 @@ public class ScreenCapService extends Service implements
 						false);
 				mbUsbConnected = bIsConnected;
 				if (bIsConnected) {
-					showToast("usb attached");
+					log("usb attached");
 				} else {
-					showToast("usb detached");
+					log("usb detached");
 				
 					if (getOrientation() == RIGHT_LANDSCAPE
 							|| getOrientation() == LEFT_LANDSCAPE) {
@@ -472,14 +472,14 @@ public class ScreenCapService extends Service implements
 				}
 			}
 			if (strAction.equals("android.hardware.usb.action.USB_ACCESSORY_DETACHED")) {
-				showToast("usb accessory detached");
+				log("usb accessory detached");
 
 				if (mscreencapManager != null) {
 					mscreencapManager.stopScreenCap();
 				}
 			} else if (strAction.equals("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")) 
 			{
-				showToast(TAG + "UsbManager.ACTION_USB_ACCESSORY_ATTACHED ");
+				log(TAG + "UsbManager.ACTION_USB_ACCESSORY_ATTACHED ");
 			} 
 			else if (strAction.equals("action_ame_version")) 
 			{

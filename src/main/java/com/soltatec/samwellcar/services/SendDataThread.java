@@ -46,7 +46,7 @@ public class SendDataThread extends Thread {
 		
 		
 		if (mservice != null){
-			mservice.showToast("" + TAG + ", SetSocketStatus() b:" + b);
+			mservice.log("" + TAG + ", SetSocketStatus() b:" + b);
 		}
 		
 		m_bIsSendSocket = b;
@@ -74,7 +74,7 @@ public class SendDataThread extends Thread {
 
 	public void run() {
 		
-		mservice.showToast("" + TAG + ", run() ++++");
+		mservice.log("" + TAG + ", run() ++++");
 		
 		while (m_bIsSendSocket) {
 			try {
@@ -110,7 +110,7 @@ public class SendDataThread extends Thread {
 				}
 				if (sizehead < 0) {
 					
-					mservice.showToast("" + TAG + ", read head error");
+					mservice.log("" + TAG + ", read head error");
 					
 					break;
 				}
@@ -118,7 +118,7 @@ public class SendDataThread extends Thread {
 						|| (HeadByte[0] & 0xff) != 0x55
 						|| (HeadByte[1] & 0xff) != 0xff) {
 					
-					mservice.showToast("" + TAG + ", head is error");
+					mservice.log("" + TAG + ", head is error");
 					
 					break;
 				}
@@ -129,7 +129,7 @@ public class SendDataThread extends Thread {
 				if (totalsize < 0
 						|| totalsize > Integer.MAX_VALUE - 25 - PACKAGE_SIZE) {
 					
-					mservice.showToast("" + TAG + ", head is error");
+					mservice.log("" + TAG + ", head is error");
 					
 					break;
 				}
@@ -147,7 +147,7 @@ public class SendDataThread extends Thread {
 					length = in.read(all, count, totalsize - count);
 					if (length <= 0) {
 						
-						mservice.showToast("" + TAG + ", read body error");
+						mservice.log("" + TAG + ", read body error");
 						
 						break;
 					}
@@ -185,17 +185,17 @@ public class SendDataThread extends Thread {
 					
 				}
 				
-				mservice.showToast("" + TAG + ", have exception, and close socket");
+				mservice.log("" + TAG + ", have exception, and close socket");
 				
 			}else{
 				
-				mservice.showToast("" + TAG + ", have exception, need't close socket");
+				mservice.log("" + TAG + ", have exception, need't close socket");
 				
 				Log.i(TAG, "Exception socket is close");
 			}
 			return;
 		}
 		
-		mservice.showToast("" + TAG + ", run() ----");
+		mservice.log("" + TAG + ", run() ----");
 	}
 }

@@ -73,7 +73,7 @@ public class CarModeData {
 		return mScreens.size();
 	}
 
-	public int getCurrScreen() {
+	public int getLastScreen() {
 		return (mScreens.size() > 0) ? (mScreens.size() - 1) : 0;
 	}
 

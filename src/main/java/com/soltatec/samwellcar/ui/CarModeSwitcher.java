@@ -46,7 +46,7 @@ public class CarModeSwitcher extends ViewSwitcher {
 	public void setData() {
 		carmodedata.setMenuItems();
 		if (carmodedata.mCurrScreen >= carmodedata.getScreenNumber()) {
-			carmodedata.mCurrScreen = carmodedata.getCurrScreen();
+			carmodedata.mCurrScreen = carmodedata.getLastScreen();
 		}
 		showScreen((GridView) getCurrentView());
 	}

@@ -179,11 +179,11 @@ public class MainActivity extends Activity {
 			
 			if( pvid == mgdapp.getId() )
 			{				
-				getAppInfo(info, true, false);				
+				startOrAddApp(info, true, false);				
 			}
 			else if( pvid == mgdtypeapp.getId() )
 			{
-				getAppInfo(info, false, true);
+				startOrAddApp(info, false, true);
 			}				
 			showAppGrid(APP_FILTER_DEFAULT, false);			
 		}		
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
             		ResolveInfo ri = isInDeviceApps(sphpkg);
             		if( ri != null )
             		{            			
-            			getAppInfo(ri, false, false);
+            			startOrAddApp(ri, false, false);
             		}
 				}
             	
@@ -998,7 +998,7 @@ public class MainActivity extends Activity {
     	Log.e(TAG, "deleteAppList--");
     }
     
-    public void getAppInfo(ResolveInfo info, boolean badd, boolean bstartapp)
+    public void startOrAddApp(ResolveInfo info, boolean badd, boolean bstartapp)
     {
 		String pkg = info.activityInfo.packageName;
 		String cls = info.activityInfo.name;
