@@ -201,8 +201,8 @@ public class CarModeData {
 
 	public static class DataItem {
 		public String dataName;
-		public Bitmap B1;
-		public Bitmap B2;
+		public Bitmap bmpNormal;
+		public Bitmap bmpDelete;
 		public boolean bPreset;
 		public String strPkg;
 		public String strCls;

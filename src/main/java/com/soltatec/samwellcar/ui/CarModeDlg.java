@@ -75,11 +75,11 @@ public class CarModeDlg extends Dialog {
 		carmodedata.setActivity(baseactivity);
 
 		LinearLayout ln = findViewById(R.id.ll_main_2);
-		Drawable a1 = baseactivity.getResources().getDrawable(
+		Drawable bgSelected = baseactivity.getResources().getDrawable(
 				R.drawable.app_page_c);
-		Drawable a2 = baseactivity.getResources().getDrawable(
+		Drawable bgNormal = baseactivity.getResources().getDrawable(
 				R.drawable.app_page_n);
-		carmodedata.SetLinearLayout(ln, a1, a2);
+		carmodedata.SetLinearLayout(ln, bgSelected, bgNormal);
 		
 		switcher = findViewById(R.id.viewSwitcher);
 		switcher.setData();
@@ -235,8 +235,8 @@ public class CarModeDlg extends Dialog {
 
 			CarModeData.DataItem item = new CarModeData.DataItem();
 			item.dataName = applicationName;
-			item.B1 = b1;
-			item.B2 = b2;
+			item.bmpNormal = b1;
+			item.bmpDelete = b2;
 			item.strPkg = pkg;
 			item.strCls = cls;
 

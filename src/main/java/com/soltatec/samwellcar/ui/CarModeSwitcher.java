@@ -146,7 +146,7 @@ public class CarModeSwitcher extends ViewSwitcher {
 			}
 			CarModeData.DataItem item = mItems.get(position);
 			ImageView iv = convertView.findViewById(R.id.imageview_label);
-			iv.setImageBitmap(mbIsDelete ? item.B2 : item.B1);
+			iv.setImageBitmap(mbIsDelete ? item.bmpDelete : item.bmpNormal);
 			TextView tv = convertView.findViewById(R.id.textview_label);
 			tv.setText(item.dataName);
 			return convertView;

@@ -394,8 +394,8 @@ public class MainActivity extends Activity {
 				Bitmap b2 = drawableToBitmap(dr2);
 				
 				item.dataName = strname;
-				item.B1 = b1;
-				item.B2 = b2;
+				item.bmpNormal = b1;
+				item.bmpDelete = b2;
 				item.strPkg = strpkg;
 				item.strCls = SOLTATEC_FILE_TYPE_NAME;
 				item.bPreset = true;
@@ -431,8 +431,8 @@ public class MainActivity extends Activity {
                 Bitmap b2 = drawableToBitmap(dradd2);
                 
                 itemadd.dataName = SOLTATEC_TYPE_NAME_ADD;
-                itemadd.B1 = b1;
-                itemadd.B2 = b2;
+                itemadd.bmpNormal = b1;
+                itemadd.bmpDelete = b2;
                 itemadd.strPkg = SOLTATEC_FILE_TYPE_ADD;
                 itemadd.strCls = SOLTATEC_FILE_TYPE_NAME;
                 itemadd.bPreset = true;
@@ -1029,8 +1029,8 @@ public class MainActivity extends Activity {
    
 			CarModeData.DataItem item = new CarModeData.DataItem();
 			item.dataName = applicationName;
-			item.B1 = b1;
-			item.B2 = b2;
+			item.bmpNormal = b1;
+			item.bmpDelete = b2;
 			item.strPkg = pkg;
 			item.strCls = cls;
 			item.bPreset = false;
@@ -1052,8 +1052,8 @@ public class MainActivity extends Activity {
 				applicationName = SOLTATEC_TYPE_NAME_ADD;		
 				
                 itemadd.dataName = applicationName;
-                itemadd.B1 = b1;
-                itemadd.B2 = b2;
+                itemadd.bmpNormal = b1;
+                itemadd.bmpDelete = b2;
                 itemadd.strPkg = pkg;
                 itemadd.strCls = SOLTATEC_FILE_TYPE_NAME;
                 itemadd.bPreset = true;
